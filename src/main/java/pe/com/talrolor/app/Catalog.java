@@ -72,7 +72,7 @@ public class Catalog extends BaseActivity {
      * Keys are file paths (refreshPhotos opens them as File), mapped to the ImageView waiting for
      * that image. Each search starts a new, empty map.
      */
-    LinkedHashMap<String, ImageView> noLoadeds;
+    public LinkedHashMap<String, ImageView> noLoadeds;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

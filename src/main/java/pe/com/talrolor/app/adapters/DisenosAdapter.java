@@ -206,6 +206,7 @@ public class DisenosAdapter extends ArrayAdapter<Diseno> {
                     // bitmap.
                     ResourceStreamLoader loader = new ResourceStreamLoader(getContext(), R.drawable.cacv_loader_webp);
                     ivPhoto.setImageDrawable(new WebPDrawable(loader));
+                    catalog.noLoadeds.put(file.getAbsolutePath(), ivPhoto);
                 }
             }
 

@@ -1,0 +1,12 @@
+package pe.com.talrolor.app;
+
+import android.os.Bundle;
+
+public class FormRegTalleres extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setActionBar(this, getLayoutInflater(), getSupportActionBar());
+    }
+}

@@ -1,0 +1,7 @@
+package pe.com.talrolor.app.util;
+
+public interface OnResponse {
+    void onSuccess();
+
+    void onFailure();
+}
