@@ -12,7 +12,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import pe.com.talrolor.app.entities.Colaborador;
+import pe.com.talrolor.app.entities.User;
+import pe.com.talrolor.app.util.DialogInit;
+import pe.com.talrolor.app.util.Global;
+
+import com.google.gson.Gson;
+
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -57,6 +65,28 @@ public class Host {
         }
         runServices();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Forgets what an earlier test left in the app's statics.
+     */
+    public static void reset() {
+        Global.user = null;
+        Global.colaborador = null;
+        Global.cuentas = new ArrayList<>();
+        Coleccion.colTitle = null;
+        MainActivity.ploading = true;
+        MainActivity.portadaGallery = null;
+        DialogInit.inicialImgPath = null;
+    }
+
+    /**
+     * Signs a user in as the server's login answer would, with the flags given as JSON members.
+     */
+    public static User user(String codigo, String flags) {
+        Global.user = new Gson().fromJson("{\"codigo\": \"" + codigo + "\"" + flags + "}", User.class);
+        Global.colaborador = new Gson().fromJson(flags.contains("hasSorteos") ? "{\"mesesSorteo\": [\"2026-12\"]}" : "{\"mesesSorteo\": []}", Colaborador.class);
+        return Global.user;
     }
 
     @SuppressWarnings("unchecked")
