@@ -1,7 +1,6 @@
 package pe.com.talrolor.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,15 +74,14 @@ public class IntroTest {
     public void startUpLoadsTheDataAndShowsTheDialogs() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         start();
-        assertTrue(Host.waitFor(() -> shown(DialogPublicidad.class) != null && Global.cuentas.size() == 2));
+        assertTrue(Host.waitFor(() -> shown(DialogPublicidad.class) != null && shown(DialogVersion.class) != null
+                && Global.cuentas.size() == 2 && !MainActivity.ploading));
 
         DialogInit dialogInit = shown(DialogInit.class);
         assertNotNull(dialogInit);
         assertNotNull(((ImageView) dialogInit.findViewById(R.id.ivInicial)).getDrawable());
-        assertNotNull("the stand-in's version is newer", shown(DialogVersion.class));
 
         assertEquals("Colección Verano 2027", Coleccion.colTitle);
-        assertFalse(MainActivity.ploading);
         assertEquals(2, MainActivity.portadaGallery.size());
         for (Cuenta cuenta : Global.cuentas) assertTrue(new File(cuenta.getLogo()).exists());
         assertEquals("193-2045678-0-12", Global.cuentas.get(0).getCuenta());
@@ -109,6 +109,10 @@ public class IntroTest {
         assertTrue(Global.user.isCvUso());
         assertEquals(2, Global.colaborador.getMesesSorteo().size());
         assertNull(shown(DialogInit.class));
+        assertTrue(Host.waitFor(() -> !MainActivity.ploading));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals("Colección Verano 2027", ((TextView) main.findViewById(R.id.tvColTitle)).getText().toString());
+        assertEquals(2, ((LinearLayout) main.findViewById(R.id.llPortada)).getChildCount());
 
         // Next start: InitDataService loads the remembered user, who enters with empty fields.
         Host.reset();
