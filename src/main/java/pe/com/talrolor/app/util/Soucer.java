@@ -31,8 +31,10 @@ public class Soucer {
     private static String IP;
     private static boolean netConn = true;
 
+    private final Context context;
+
     public Soucer(Context context) {
-        if (IP == null) setIP(context);
+        this.context = context;
     }
 
     /**
@@ -103,7 +105,7 @@ public class Soucer {
      * params holds name, value pairs for the query string.
      */
     private void get(OnAsyncResponse<String> callback, String path, String... params) {
-        StringBuilder url = new StringBuilder("http://").append(IP).append(':').append(PORT).append(path);
+        StringBuilder url = new StringBuilder(getBaseUrl(context)).append(path);
         for (int i = 0; i < params.length; i += 2) {
             url.append(i == 0 ? '?' : '&').append(params[i]).append('=')
                     .append(URLEncoder.encode(Str.ifNull(params[i + 1]), StandardCharsets.UTF_8));
