@@ -176,9 +176,12 @@ public class CatalogTest {
 
         // ImagesServices downloads the others and tells the adapter, which shows photo and warning.
         View bah01 = gallery(list, 1).getChildAt(0);
+        ImageView dam01 = gallery(list, 3).getChildAt(0).findViewById(R.id.ivPhoto);
         app.startService(new Intent(app, ImagesServices.class));
         assertTrue(Host.waitFor(() -> ((ImageView) bah01.findViewById(R.id.ivPhoto)).getDrawable() instanceof BitmapDrawable));
         assertTrue(visible(bah01, R.id.ivWarning));
+        // The run ends here, with its last photo, so none of its answers reaches the next test.
+        assertTrue(Host.waitFor(() -> dam01.getDrawable() instanceof BitmapDrawable));
     }
 
     @Test
