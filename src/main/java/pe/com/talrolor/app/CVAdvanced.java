@@ -28,6 +28,7 @@ import pe.com.talrolor.app.adapters.AdvancedAdapter;
 import pe.com.talrolor.app.entities.Articulo;
 import pe.com.talrolor.app.entities.Diseno;
 import pe.com.talrolor.app.entities.User;
+import pe.com.talrolor.app.util.Aviso;
 import pe.com.talrolor.app.util.Global;
 import pe.com.talrolor.app.util.OnAsyncResponse;
 import pe.com.talrolor.app.util.Soucer;
@@ -77,8 +78,8 @@ public class CVAdvanced extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Every keystroke starts a new server search with the trimmed text. Each response
-                // replaces the adapter, so the response that arrives last decides the list.
+                // Every keystroke starts a new server search with the trimmed text. Only the
+                // response for the text still in the box replaces the adapter.
                 String search = etSearch.getText().toString().trim();
                 search(search);
             }
@@ -128,6 +129,12 @@ public class CVAdvanced extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adapter != null) adapter.unregister();
+    }
+
     private void init() {
         Intent intent = getIntent();
         selUsos = Str.ifNull(intent.getStringExtra("sel_usos"));
@@ -154,7 +161,7 @@ public class CVAdvanced extends BaseActivity {
         soucer.getAdvancedMixSearch(selUsos, selTipos, selLineas, selImspDir, selNuevos, search, new OnAsyncResponse<String>() {
             @Override
             public void onSuccess(String result) {
-                if (Str.isJsonValid(result)) {
+                if (Str.isJsonValid(result) && search.equals(etSearch.getText().toString().trim())) {
                     // A new map per response, so results of earlier searches never pile up.
                     // LinkedHashMap keeps designs in the order their first article appears in the
                     // response.
@@ -224,6 +231,8 @@ public class CVAdvanced extends BaseActivity {
                         allDisenos.put(diseno_id, objParsedDiseno);
                     }
 
+                    // The adapter replaced stops listening for photos.
+                    if (adapter != null) adapter.unregister();
                     adapter = new AdvancedAdapter(CVAdvanced.this, new ArrayList<>(allDisenos.values()));
                     lvDisenos.setAdapter(adapter);
                 }
@@ -231,6 +240,7 @@ public class CVAdvanced extends BaseActivity {
 
             @Override
             public void onFailure(Exception e) {
+                Aviso.show(CVAdvanced.this, "No se pudo completar la búsqueda");
             }
         });
     }

@@ -34,6 +34,7 @@ import pe.com.talrolor.app.adapters.DisenosAdapter;
 import pe.com.talrolor.app.entities.Articulo;
 import pe.com.talrolor.app.entities.Diseno;
 import pe.com.talrolor.app.entities.User;
+import pe.com.talrolor.app.util.Aviso;
 import pe.com.talrolor.app.util.CofesaLoader;
 import pe.com.talrolor.app.util.Global;
 import pe.com.talrolor.app.util.OnAsyncResponse;
@@ -97,6 +98,7 @@ public class Catalog extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Every keystroke starts a new search with the trimmed text and no loader dialog.
+                // Only the answer for the text still in the box replaces the list.
                 String val = etQuery.getText().toString().trim();
                 search(val);
             }
@@ -313,9 +315,10 @@ public class Catalog extends BaseActivity {
             @Override
             public void onSuccess(String data) {
 
-                // If the response is not valid JSON, the current list stays as it is, but the
-                // loader and the refresh button are still restored below.
-                if(Str.isJsonValid(data)) {
+                // If the response is not valid JSON, or answers a query that is no longer the
+                // box's text, the current list stays as it is, but the loader and the refresh
+                // button are still restored below.
+                if(Str.isJsonValid(data) && query.equals(etQuery.getText().toString().trim())) {
 
                     Log.e("json", "valid");
 
@@ -400,7 +403,9 @@ public class Catalog extends BaseActivity {
                         allDisenos.put(disenoId, ref);
                     }
 
-                    // The adapter gets a snapshot list in first-seen design order.
+                    // The adapter gets a snapshot list in first-seen design order. The one it
+                    // replaces stops listening for photos.
+                    if (adapter != null) adapter.unregister();
                     adapter = new DisenosAdapter(Catalog.this, new ArrayList<>(allDisenos.values()));
                     lvDisenos.setAdapter(adapter);
 
@@ -419,6 +424,10 @@ public class Catalog extends BaseActivity {
             public void onFailure(Exception e) {
 
                 dialog.cancel();
+
+                btnRefresh.setEnabled(true);
+                btnRefresh.setAlpha(1f);
+                Aviso.show(Catalog.this, "No se pudo completar la búsqueda");
 
             }
         });
@@ -508,5 +517,6 @@ public class Catalog extends BaseActivity {
     public  void onDestroy() {
         super.onDestroy();
         Global.catalog = null;
+        if (adapter != null) adapter.unregister();
     }
 }

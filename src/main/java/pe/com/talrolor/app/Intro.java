@@ -106,7 +106,8 @@ public class Intro extends AppCompatActivity {
         screenHeight = display.getHeight();
 
         animationCofesa();
-        executor = Executors.newFixedThreadPool(3);
+        // A cached pool lets its threads end once idle, so none is left behind with the activity.
+        executor = Executors.newCachedThreadPool();
         // With the dialog showing, back only cancels it, which closes the task through the cancel
         // listener. Otherwise the whole process ends, not just this activity.
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true /* enabled by default */) {
@@ -128,8 +129,10 @@ public class Intro extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // dialogInit is rebuilt on every resume. showInit is posted 2000 ms after onCreate and
-        // relies on this having already run, so the field is not null by then.
+        // dialogInit is built on the first resume only, so a later resume (after the permission
+        // prompt, say) keeps the dialog that is showing. showInit is posted 2000 ms after onCreate
+        // and relies on this having already run, so the field is not null by then.
+        if (dialogInit != null) return;
         dialogInit = new DialogInit(this, new OnResponse() {
             @Override
             public void onSuccess() {
@@ -335,10 +338,9 @@ public class Intro extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION) {
-            // An interrupted request returns empty arrays, which is treated the same as a refusal.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                init();
-            }
+            // Granted or refused (an interrupted request returns empty arrays, the same as a
+            // refusal), start-up goes on; without location it uses the setIP already done.
+            init();
         }
     }
 
@@ -352,8 +354,8 @@ public class Intro extends AppCompatActivity {
                 Soucer.setIP(this);
                 init();
             } else {
-                // The request is asynchronous. init runs later from onRequestPermissionsResult
-                // only if the user grants, and on refusal nothing here calls init.
+                // The request is asynchronous. init runs later from onRequestPermissionsResult,
+                // once the user answers.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
                 // setIP runs right after the request is sent, without waiting for the user's
                 // answer.

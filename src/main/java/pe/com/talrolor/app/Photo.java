@@ -165,6 +165,9 @@ public class Photo extends BaseActivity {
 
                 @Override
                 public void onFailure(Exception e) {
+                    // A failed download reveals the content without a photo, as above.
+                    llPhotoContent.setVisibility(View.VISIBLE);
+                    loader.cancel();
                 }
             });
         }

@@ -10,6 +10,7 @@ import static pe.com.talrolor.app.CatalogTest.lvDisenos;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -44,7 +46,7 @@ public class AdvancedTest {
     }
 
     @Test
-    public void catalogAdvancedAndCVAdvancedBackToPedido() {
+    public void catalogAdvancedAndCVAdvancedBackToPedido() throws Exception {
         Host.user("0000001", ALL_FLAGS);
         Catalog catalog = CatalogTest.open(new Intent(app, Catalog.class));
         catalog.findViewById(R.id.btnAdvanced).performClick();
@@ -59,7 +61,8 @@ public class AdvancedTest {
         assertEquals("1", toCV.getStringExtra("sel_nuevos"));
         assertEquals("", toCV.getStringExtra("sel_imp_dir"));
 
-        CVAdvanced cv = Robolectric.buildActivity(CVAdvanced.class, toCV).setup().get();
+        ActivityController<CVAdvanced> cvController = Robolectric.buildActivity(CVAdvanced.class, toCV).setup();
+        CVAdvanced cv = cvController.get();
         assertTrue(Host.waitFor(() -> lvDisenos(cv).getAdapter() != null));
         assertEquals("Tapices Hogar Nuevos", ((TextView) cv.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(1, lvDisenos(cv).getAdapter().getCount());
@@ -69,8 +72,18 @@ public class AdvancedTest {
         toCV.putExtra("sel_nuevos", "");
         CVAdvanced hogar = Robolectric.buildActivity(CVAdvanced.class, toCV).setup().get();
         assertTrue(Host.waitFor(() -> lvDisenos(hogar).getAdapter() != null && lvDisenos(hogar).getAdapter().getCount() == 2));
+        // A photo that arrives shows on each screen's own row, not only on the last one bound.
+        ImageView dam01 = gallery(lvDisenos(cv), 0).getChildAt(0).findViewById(R.id.ivPhoto);
+        gallery(lvDisenos(hogar), 1);
+        Files.copy(Paths.get("stubs/gallery/webarticles/0000401.png"), ArtFinderAdapter.getFileFromArt(app, "0000401", "png").toPath());
+        app.sendBroadcast(new Intent("upload_catalog_item").putExtra("ida_ext", "0000401.png"));
+        assertTrue(Host.waitFor(() -> dam01.getDrawable() instanceof BitmapDrawable));
         ((EditText) hogar.findViewById(R.id.etSearch)).setText("alh-01");
         assertTrue(Host.waitFor(() -> ((Diseno) lvDisenos(hogar).getAdapter().getItem(0)).getArticulos().size() == 1));
+        // One receiver each for the catalogue and the two screens, until a screen is gone.
+        assertEquals(3, CatalogTest.receivers());
+        cvController.pause().stop().destroy();
+        assertEquals(2, CatalogTest.receivers());
 
         gallery(lvDisenos(hogar), 0).getChildAt(0).findViewById(R.id.ivCart).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(hogar).getResultCode());
@@ -138,6 +151,13 @@ public class AdvancedTest {
         assertTrue(Host.waitFor(() -> missing.findViewById(R.id.llPhotoContent).getVisibility() == View.VISIBLE));
         assertTrue(!shows(missing));
         assertTrue(!ArtFinderAdapter.getFileFromArt(app, "0000301", "png").exists());
+
+        // The download fails (its file can't be written where a broken link stands): the screen
+        // still leaves the loader.
+        Files.createSymbolicLink(ArtFinderAdapter.getFileFromArt(app, "0000401", "png").toPath(), Paths.get("none/0000401.png"));
+        Photo failed = Robolectric.buildActivity(Photo.class, toPhoto("0000401", false)).setup().get();
+        assertTrue(Host.waitFor(() -> failed.findViewById(R.id.llPhotoContent).getVisibility() == View.VISIBLE));
+        assertTrue(!shows(failed));
     }
 
     @Test

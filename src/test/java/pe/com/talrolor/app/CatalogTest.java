@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +64,13 @@ public class CatalogTest {
         return list.getAdapter().getView(row, null, list).findViewById(R.id.llGallery);
     }
 
+    /**
+     * How many receivers wait for the photos that arrive.
+     */
+    static int receivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("upload_catalog_item")).size();
+    }
+
     static boolean visible(View item, int id) {
         return item.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -103,8 +111,10 @@ public class CatalogTest {
 
     @Test
     public void articlesAreGroupedUnderTheirDesignsAndSearchNarrows() {
-        Catalog catalog = open(new Intent(app, Catalog.class));
+        ActivityController<Catalog> controller = Robolectric.buildActivity(Catalog.class, new Intent(app, Catalog.class)).setup();
+        Catalog catalog = controller.get();
         ListView list = lvDisenos(catalog);
+        assertTrue(Host.waitFor(() -> list.getAdapter() != null));
         assertEquals(4, list.getAdapter().getCount());
         String[] names = {"Alhambra", "Bahía", "Cusco", "Damasco"};
         int[] sizes = {2, 2, 1, 1};
@@ -121,6 +131,11 @@ public class CatalogTest {
         assertEquals("Bahía", ((Diseno) list.getAdapter().getItem(0)).getDescripcion());
         etQuery.setText("");
         assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 4));
+
+        // Only the list that shows listens for photos, and nothing once the screen is gone.
+        assertEquals(1, receivers());
+        controller.pause().stop().destroy();
+        assertEquals(0, receivers());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +98,20 @@ public class IntroTest {
         start();
         assertNotNull(shown(DialogInit.class));
         assertTrue(Host.waitFor(() -> "Colección Verano 2027".equals(Coleccion.colTitle)));
+    }
+
+    @Test
+    public void refusedAtTheFirstRequestAfterTheDialogStillStartsUp() {
+        // The prompt paused the splash and the user refuses once the dialog is up: the dialog that
+        // shows stays the one that gets the data and the back key.
+        ActivityController<Intro> asked = Robolectric.buildActivity(Intro.class).setup();
+        Host.pass(Duration.ofSeconds(3));
+        asked.pause().resume();
+        asked.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(Host.waitFor(() -> "Colección Verano 2027".equals(Coleccion.colTitle)
+                && ((ImageView) shown(DialogInit.class).findViewById(R.id.ivInicial)).getDrawable() != null));
+        asked.get().getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(Host.waitFor(asked.get()::isFinishing));
     }
 
     @Test

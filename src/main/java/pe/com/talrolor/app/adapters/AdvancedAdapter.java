@@ -40,18 +40,19 @@ public class AdvancedAdapter extends ArrayAdapter<Diseno> {
 
     private final CVAdvanced cvAdvanced;
     /**
-     * This map is static, so every instance shares it. It is keyed by article id, and each bind
-     * replaces the view stored for that id, so the receiver only updates the most recently bound
-     * view.
+     * Each instance keeps its own map, so its receiver updates its own rows. It is keyed by
+     * article id, and each bind replaces the view stored for that id, so the receiver only updates
+     * the most recently bound view.
      */
-    private static final HashMap<String, ImageView> imgs = new HashMap<>();
+    private final HashMap<String, ImageView> imgs = new HashMap<>();
+    private final CatalogUploadBroadcast catalogUploadBroadcast;
 
     public AdvancedAdapter(@NonNull Context context, @NonNull List<Diseno> disenos) {
         super(context, 0, disenos);
         cvAdvanced = (CVAdvanced) context;
 
         // Refreshes an article's photo once its image file has been downloaded ("ida.ext")
-        CatalogUploadBroadcast catalogUploadBroadcast = new CatalogUploadBroadcast(new OnActionResponse<String>() {
+        catalogUploadBroadcast = new CatalogUploadBroadcast(new OnActionResponse<String>() {
             @Override
             public void onAction(String val) {
                 Log.e("idaext", val);
@@ -74,9 +75,16 @@ public class AdvancedAdapter extends ArrayAdapter<Diseno> {
         });
 
         // Because the receiver is not exported, only broadcasts sent from inside this app reach
-        // it. Every adapter built registers one more receiver.
+        // it. The screen unregisters it when it replaces this adapter or is destroyed.
         context.registerReceiver(catalogUploadBroadcast,
                 new IntentFilter("upload_catalog_item"), Context.RECEIVER_NOT_EXPORTED);
+    }
+
+    /**
+     * Unregisters the receiver that the constructor registered.
+     */
+    public void unregister() {
+        getContext().unregisterReceiver(catalogUploadBroadcast);
     }
 
     @NonNull

@@ -34,8 +34,7 @@ import pe.com.talrolor.app.util.OnActionResponse;
 import pe.com.talrolor.app.util.Str;
 
 /**
- * Uses the same row layout as AdvancedAdapter, but the context must be a Catalog and image views
- * are tracked per instance. A stock warning is held back until the article's photo is shown.
+ * Uses the same row layout as AdvancedAdapter, but the context must be a Catalog. A stock warning is held back until the article's photo is shown.
  */
 public class DisenosAdapter extends ArrayAdapter<Diseno> {
 
@@ -45,12 +44,13 @@ public class DisenosAdapter extends ArrayAdapter<Diseno> {
      */
     private final HashMap<String, ImageView> imgs = new HashMap<>();
     private final HashMap<String, ImageView> warnings = new HashMap<>();
+    private final CatalogUploadBroadcast catalogUploadBroadcast;
 
     public DisenosAdapter(@NonNull Context context, @NonNull List<Diseno> disenos) {
         super(context, 0, disenos);
 
         // Refreshes an article's photo (and pending warning) once its image file has been downloaded ("ida.ext")
-        CatalogUploadBroadcast catalogUploadBroadcast = new CatalogUploadBroadcast(new OnActionResponse<String>() {
+        catalogUploadBroadcast = new CatalogUploadBroadcast(new OnActionResponse<String>() {
             @Override
             public void onAction(String val) {
                 Log.e("idaext", val);
@@ -77,10 +77,17 @@ public class DisenosAdapter extends ArrayAdapter<Diseno> {
             }
         });
 
-        // Because the receiver is not exported, only this app's own broadcasts are delivered. Each
-        // adapter built registers another receiver.
+        // Because the receiver is not exported, only this app's own broadcasts are delivered. The
+        // screen unregisters it when it replaces this adapter or is destroyed.
         context.registerReceiver(catalogUploadBroadcast,
                 new IntentFilter("upload_catalog_item"), Context.RECEIVER_NOT_EXPORTED);
+    }
+
+    /**
+     * Unregisters the receiver that the constructor registered.
+     */
+    public void unregister() {
+        getContext().unregisterReceiver(catalogUploadBroadcast);
     }
 
     @NonNull
