@@ -44,7 +44,7 @@ public class CVAdvanced extends BaseActivity {
     private TextView tvTitle;
     private Button btnReturn;
     private EditText etSearch;
-    private String field, value, selUsos, selTipos, selLineas, selNuevos, selImspDir;
+    private String field, value, selUsos, selTipos, selLineas, selNuevos, selImpDir;
     private Soucer soucer;
     LinkedHashMap<String, Diseno> allDisenos;
     private AdvancedAdapter adapter;
@@ -120,7 +120,7 @@ public class CVAdvanced extends BaseActivity {
         );
 
         // Runs last because search uses lvDisenos and needs the sel fields that init assigns.
-        // selImspDir must be non-null before the first search.
+        // selImpDir must be non-null before the first search.
         init();
     }
 
@@ -140,7 +140,7 @@ public class CVAdvanced extends BaseActivity {
         selUsos = Str.ifNull(intent.getStringExtra("sel_usos"));
         selTipos = Str.ifNull(intent.getStringExtra("sel_tipos"));
         selLineas = Str.ifNull(intent.getStringExtra("sel_lineas"));
-        selImspDir = Str.ifNull(intent.getStringExtra("sel_imp_dir"));
+        selImpDir = Str.ifNull(intent.getStringExtra("sel_imp_dir"));
         selNuevos = Str.ifNull(intent.getStringExtra("sel_nuevos"));
 
         // If the "title" extra is missing, the concatenation shows "Tapices null".
@@ -155,10 +155,10 @@ public class CVAdvanced extends BaseActivity {
     }
 
     private void search(String search, boolean initial) {
-        if (!selImspDir.contains("1")) {
+        if (!selImpDir.contains("1")) {
             User user = Global.user;
         }
-        soucer.getAdvancedMixSearch(selUsos, selTipos, selLineas, selImspDir, selNuevos, search, new OnAsyncResponse<String>() {
+        soucer.getAdvancedMixSearch(selUsos, selTipos, selLineas, selImpDir, selNuevos, search, new OnAsyncResponse<String>() {
             @Override
             public void onSuccess(String result) {
                 if (Str.isJsonValid(result) && search.equals(etSearch.getText().toString().trim())) {
