@@ -27,9 +27,7 @@ import java.util.LinkedHashMap;
 import pe.com.talrolor.app.adapters.AdvancedAdapter;
 import pe.com.talrolor.app.entities.Articulo;
 import pe.com.talrolor.app.entities.Diseno;
-import pe.com.talrolor.app.entities.User;
 import pe.com.talrolor.app.util.Aviso;
-import pe.com.talrolor.app.util.Global;
 import pe.com.talrolor.app.util.OnAsyncResponse;
 import pe.com.talrolor.app.util.Soucer;
 import pe.com.talrolor.app.util.Str;
@@ -120,7 +118,6 @@ public class CVAdvanced extends BaseActivity {
         );
 
         // Runs last because search uses lvDisenos and needs the sel fields that init assigns.
-        // selImpDir must be non-null before the first search.
         init();
     }
 
@@ -155,9 +152,6 @@ public class CVAdvanced extends BaseActivity {
     }
 
     private void search(String search, boolean initial) {
-        if (!selImpDir.contains("1")) {
-            User user = Global.user;
-        }
         soucer.getAdvancedMixSearch(selUsos, selTipos, selLineas, selImpDir, selNuevos, search, new OnAsyncResponse<String>() {
             @Override
             public void onSuccess(String result) {
