@@ -55,7 +55,7 @@ public class CVAdvanced extends BaseActivity {
         setContentView(R.layout.activity_cvadvanced);
         setInsets(R.id.llCVAdvanced);
 
-        MainActivity.setActionBar(this, getLayoutInflater(), getSupportActionBar());
+        setActionBar(this, getLayoutInflater(), getSupportActionBar());
 
         soucer = new Soucer(this);
 
