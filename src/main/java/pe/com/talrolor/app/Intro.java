@@ -517,7 +517,7 @@ public class Intro extends AppCompatActivity {
 
 
     private void openAppRating() {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "pe.com.talrolor.app"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + BuildConfig.APPLICATION_ID));
         //Nos aseguramos de que no exista ninguna aplicacion en el dispositivo que pueda responder a esta excepcion, que es muy poco probable...
         boolean marketFound = false;
 
@@ -540,7 +540,7 @@ public class Intro extends AppCompatActivity {
         }
         if (!marketFound) {
             // (sino hubiera ninguna aplicacion para 'market://' y 'https://' abre la web apuntando a la market)
-            startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id="+"pe.com.talrolor.app")));
+            startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID)));
         }
     }
 
